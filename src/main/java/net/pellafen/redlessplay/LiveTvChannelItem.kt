@@ -1,0 +1,106 @@
+package net.pellafen.redlessplay
+
+import android.content.SharedPreferences
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// One row of the live TV channel list; highlights the TV cursor position and the playing channel.
+@Composable
+internal fun LazyItemScope.LiveTvChannelItem(
+    items: List<net.pellafen.redlessplay.LiveChannel>,
+    index: Int,
+    isTv: Boolean,
+    activeZapCategoryId: MutableState<Any?>,
+    preferences: SharedPreferences,
+    activeChannel: MutableState<net.pellafen.redlessplay.LiveChannel?>,
+    selectorChannels: MutableState<List<net.pellafen.redlessplay.LiveChannel>>,
+    tvSelectedIndex: MutableState<Int>,
+    selectorCategory: MutableState<Any?>,
+    selectorVisible: MutableState<Any?>,
+    selectorError: MutableState<Any?>
+) {
+    val channel = items[index]
+    val channelId = channel.getId()
+    // The playing channel is matched by id, not by object reference.
+    val selected = channelId == activeChannel.value?.getId()
+    // Compares this channel's position in selectorChannels with the TV cursor. The first matching
+    // id is used. A channel absent from selectorChannels gives -1, which matches only when
+    // tvSelectedIndex is -1.
+    val selectorFocused = (selectorChannels.value.indexOfFirst { selectorChannel ->
+        selectorChannel.getId() == channel.getId()
+    } == tvSelectedIndex.value)
+    // Background priority: TV cursor focus wins over the playing highlight, which wins over the
+    // default fill.
+    val zapModifier = Modifier
+        .fillMaxWidth()
+        .background(
+            if (isTv && selectorFocused) Color(0xAA5A1B20)
+            else if (selected) Color(0x88451A1E)
+            else Color(0x551F1F1F),
+            RoundedCornerShape(8.dp),
+        )
+        .clickable(
+            onClick = remember(activeZapCategoryId, preferences, activeChannel, channel) {
+                {
+                    // The remembered lambda is rebuilt only when these keys change. The state
+                    // holders are passed themselves rather than their values.
+                    liveTvZapClick(
+                        channel = channel,
+                        selectorCategory = selectorCategory,
+                        activeZapCategoryId = activeZapCategoryId,
+                        preferences = preferences,
+                        activeChannel = activeChannel,
+                        selectorVisible = selectorVisible,
+                        selectorChannels = selectorChannels,
+                        error = selectorError,
+                    )
+                }
+            },
+        )
+        .padding(horizontal = 11.dp, vertical = 8.dp)
+    Row(
+        modifier = zapModifier,
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        ChannelLogo(channel.getIcon(), channel.getName())
+        Spacer(Modifier.width(9.dp))
+        // A number of zero or below shows a dash, keeping the 30dp number column aligned.
+        Text(
+            text = if (channel.getNumber() > 0) channel.getNumber().toString() else "—",
+            modifier = Modifier.width(30.dp),
+            color = Color(0xFFF20D19),
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold,
+        )
+        // Weight lets the name take all width left between the number column and the optional dot.
+        Text(
+            text = channel.getName(),
+            modifier = Modifier.weight(1f),
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
+        )
+        if (selected) {
+            Text("●", color = Color(0xFFF20D19), fontSize = 9.sp)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package net.pellafen.redlessplay
+
+/**
+ * Every item gets a null key, so no item gets an explicit key.
+ */
+private object LiveTvDefaultItemKey : (Any) -> Nothing? {
+    override fun invoke(key: Any) = null
+}

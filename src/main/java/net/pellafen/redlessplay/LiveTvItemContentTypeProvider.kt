@@ -1,0 +1,11 @@
+package net.pellafen.redlessplay
+
+private class LiveTvItemContentTypeProvider(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * The index must be within items, or items[index] throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,10 @@
+package net.pellafen.redlessplay
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+internal object LiveTvNullContentType : (Any?) -> Nothing? {
+    override operator fun invoke(
+        it: Any?,
+    ): Nothing? = null
+}

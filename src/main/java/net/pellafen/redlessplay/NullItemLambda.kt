@@ -1,0 +1,8 @@
+package net.pellafen.redlessplay
+
+private object NullItemLambda : (Any?) -> Nothing? {
+    /**
+     * Returns null for every input.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}
