@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-private class ActivityRestoreEffect(
+internal class ActivityRestoreEffect(
     private val mainActivity: MainActivity?,
     private val activity: Activity?,
 ) : DisposableEffectResult {
@@ -15,7 +15,7 @@ private class ActivityRestoreEffect(
      * activities are skipped.
      */
     override fun dispose() {
-        mainActivity?.setLivePlayerActive(false)
+        mainActivity?.livePlayerActive = false
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         activity?.window?.let { window ->
             WindowCompat.setDecorFitsSystemWindows(window, true)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Opens one category when a list item is clicked. It runs the same openCategory call as pressing
  * Enter on that category in LiveTvKeyHandler.
  */
-private class LiveCategoryOpenAction(
+internal class LiveCategoryOpenAction(
     private val category: LiveCategory,
     private val preferences: SharedPreferences,
     private val isTv: Boolean,

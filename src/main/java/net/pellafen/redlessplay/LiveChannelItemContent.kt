@@ -28,7 +28,7 @@ internal class LiveChannelItemContent(
     private val items: List<LiveChannel>,
     private val preferences: SharedPreferences,
     private val selectedChannel: MutableState<LiveChannel?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Plays one channel when it is clicked. It runs the same selectAndPlay call as pressing Enter on
  * that channel in LiveTvKeyHandler.
  */
-private class LiveChannelSelectAction(
+internal class LiveChannelSelectAction(
     private val channel: LiveChannel,
     private val selectorCategory: MutableState<LiveCategory?>,
     private val activeZapCategoryId: MutableState<String>,

@@ -3,7 +3,7 @@ package net.pellafen.redlessplay
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class LivePlayerDisposable(
+internal class LivePlayerDisposable(
     private val player: ExoPlayer,
     private val listener: LivePlayerListener,
 ) : DisposableEffectResult {

@@ -41,7 +41,7 @@ internal class LiveTvCategoryItem(
     private val selectorError: MutableState<String>,
     private val selectorLoading: MutableState<Boolean>,
     private val allChannels: MutableState<List<LiveChannel>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         scope: LazyItemScope,
@@ -60,7 +60,7 @@ internal class LiveTvCategoryItem(
             remember(preferences, isTv, username, password, category) {
                 // The MutableState holders are passed as objects, so later value changes reach the
                 // handler without recreating it.
-                LiveTvCategoryClick(category, preferences, isTv, username, password, pendingAdultCategory, parentalPin, parentalMessage, parentalDialogVisible, selectorCategory, tvSelectedIndex, selectorChannels, selectorError, selectorLoading, allChannels)
+                LiveCategoryOpenAction(category, preferences, isTv, username, password, pendingAdultCategory, parentalPin, parentalMessage, parentalDialogVisible, selectorCategory, tvSelectedIndex, selectorChannels, selectorError, selectorLoading, allChannels)
             }
         Row(
             modifier =

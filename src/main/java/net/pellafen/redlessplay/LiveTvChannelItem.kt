@@ -28,24 +28,24 @@ internal fun LazyItemScope.LiveTvChannelItem(
     items: List<net.pellafen.redlessplay.LiveChannel>,
     index: Int,
     isTv: Boolean,
-    activeZapCategoryId: MutableState<Any?>,
+    activeZapCategoryId: MutableState<String>,
     preferences: SharedPreferences,
     activeChannel: MutableState<net.pellafen.redlessplay.LiveChannel?>,
     selectorChannels: MutableState<List<net.pellafen.redlessplay.LiveChannel>>,
     tvSelectedIndex: MutableState<Int>,
-    selectorCategory: MutableState<Any?>,
-    selectorVisible: MutableState<Any?>,
-    selectorError: MutableState<Any?>
+    selectorCategory: MutableState<LiveCategory?>,
+    selectorVisible: MutableState<Boolean>,
+    selectorError: MutableState<String>
 ) {
     val channel = items[index]
-    val channelId = channel.getId()
+    val channelId = channel.id
     // The playing channel is matched by id, not by object reference.
-    val selected = channelId == activeChannel.value?.getId()
+    val selected = channelId == activeChannel.value?.id
     // Compares this channel's position in selectorChannels with the TV cursor. The first matching
     // id is used. A channel absent from selectorChannels gives -1, which matches only when
     // tvSelectedIndex is -1.
     val selectorFocused = (selectorChannels.value.indexOfFirst { selectorChannel ->
-        selectorChannel.getId() == channel.getId()
+        selectorChannel.id == channel.id
     } == tvSelectedIndex.value)
     // Background priority: TV cursor focus wins over the playing highlight, which wins over the
     // default fill.
@@ -62,7 +62,7 @@ internal fun LazyItemScope.LiveTvChannelItem(
                 {
                     // The remembered lambda is rebuilt only when these keys change. The state
                     // holders are passed themselves rather than their values.
-                    liveTvZapClick(
+                    LiveChannelSelectAction(
                         channel = channel,
                         selectorCategory = selectorCategory,
                         activeZapCategoryId = activeZapCategoryId,
@@ -70,8 +70,8 @@ internal fun LazyItemScope.LiveTvChannelItem(
                         activeChannel = activeChannel,
                         selectorVisible = selectorVisible,
                         selectorChannels = selectorChannels,
-                        error = selectorError,
-                    )
+                        selectorError = selectorError,
+                    )()
                 }
             },
         )
@@ -81,11 +81,11 @@ internal fun LazyItemScope.LiveTvChannelItem(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ChannelLogo(channel.getIcon(), channel.getName())
+        ChannelLogo(channel.icon, channel.name)
         Spacer(Modifier.width(9.dp))
         // A number of zero or below shows a dash, keeping the 30dp number column aligned.
         Text(
-            text = if (channel.getNumber() > 0) channel.getNumber().toString() else "—",
+            text = if (channel.number > 0) channel.number.toString() else "—",
             modifier = Modifier.width(30.dp),
             color = Color(0xFFF20D19),
             fontSize = 11.sp,
@@ -93,7 +93,7 @@ internal fun LazyItemScope.LiveTvChannelItem(
         )
         // Weight lets the name take all width left between the number column and the optional dot.
         Text(
-            text = channel.getName(),
+            text = channel.name,
             modifier = Modifier.weight(1f),
             color = Color.White,
             fontSize = 12.sp,

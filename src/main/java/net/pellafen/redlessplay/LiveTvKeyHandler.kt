@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Handles TV remote keys for the live screen. It returns true only when it consumes the key.
  */
-private class LiveTvKeyHandler(
+internal class LiveTvKeyHandler(
     private val isTv: Boolean,
     private val tvVisibleItemCount: Int,
     private val visibleCategories: List<LiveCategory>,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SwipeDragHandler(
+internal class SwipeDragHandler(
     private val dragDistance: MutableState<Float>,
     private val onSwipeUp: () -> Unit,
     private val onSwipeDown: () -> Unit,
