@@ -71,6 +71,5 @@ internal class LiveTvState(val preferences: SharedPreferences) {
         activeChannel.value = null
         activeZapCategoryId.value = ""
         selectorCategory.value = null
-        selectorVisible.value = false
     }
 }
