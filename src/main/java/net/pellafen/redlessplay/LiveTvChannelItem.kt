@@ -25,42 +25,41 @@ import androidx.compose.ui.unit.sp
 // One row of the live TV channel list; highlights the TV cursor position and the playing channel.
 @Composable
 internal fun LazyItemScope.LiveTvChannelItem(
-    items: List<net.pellafen.redlessplay.LiveChannel>,
+    items: List<LiveChannel>,
     index: Int,
     isTv: Boolean,
     activeZapCategoryId: MutableState<String>,
     preferences: SharedPreferences,
-    activeChannel: MutableState<net.pellafen.redlessplay.LiveChannel?>,
-    selectorChannels: MutableState<List<net.pellafen.redlessplay.LiveChannel>>,
+    activeChannel: MutableState<LiveChannel?>,
+    selectorChannels: MutableState<List<LiveChannel>>,
     tvSelectedIndex: MutableState<Int>,
     selectorCategory: MutableState<LiveCategory?>,
     selectorVisible: MutableState<Boolean>,
     selectorError: MutableState<String>
 ) {
     val channel = items[index]
-    val channelId = channel.id
     // The playing channel is matched by id, not by object reference.
-    val selected = channelId == activeChannel.value?.id
+    val selected = channel.id == activeChannel.value?.id
     // Compares this channel's position in selectorChannels with the TV cursor. The first matching
     // id is used. A channel absent from selectorChannels gives -1, which matches only when
     // tvSelectedIndex is -1.
     val selectorFocused = (selectorChannels.value.indexOfFirst { selectorChannel ->
         selectorChannel.id == channel.id
     } == tvSelectedIndex.value)
-    // Background priority: TV cursor focus wins over the playing highlight, which wins over the
-    // default fill.
-    val zapModifier = Modifier
-        .fillMaxWidth()
-        .background(
-            if (isTv && selectorFocused) Color(0xAA5A1B20)
-            else if (selected) Color(0x88451A1E)
-            else Color(0x551F1F1F),
-            RoundedCornerShape(8.dp),
-        )
-        .clickable(
-            onClick = remember(activeZapCategoryId, preferences, activeChannel, channel) {
-                {
-                    // The remembered lambda is rebuilt only when these keys change. The state
+    Row(
+        // Background priority: TV cursor focus wins over the playing highlight, which wins over the
+        // default fill.
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                if (isTv && selectorFocused) Color(0xAA5A1B20)
+                else if (selected) Color(0x88451A1E)
+                else Color(0x551F1F1F),
+                RoundedCornerShape(8.dp),
+            )
+            .clickable(
+                onClick = remember(activeZapCategoryId, preferences, activeChannel, channel) {
+                    // The remembered action is rebuilt only when these keys change. The state
                     // holders are passed themselves rather than their values.
                     LiveChannelSelectAction(
                         channel = channel,
@@ -71,13 +70,10 @@ internal fun LazyItemScope.LiveTvChannelItem(
                         selectorVisible = selectorVisible,
                         selectorChannels = selectorChannels,
                         selectorError = selectorError,
-                    )()
-                }
-            },
-        )
-        .padding(horizontal = 11.dp, vertical = 8.dp)
-    Row(
-        modifier = zapModifier,
+                    )
+                },
+            )
+            .padding(horizontal = 11.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {

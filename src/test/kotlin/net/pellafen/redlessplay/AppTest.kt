@@ -135,6 +135,8 @@ class AppTest {
         play("Sports")
         waitFor("Goal TV")
         compose.onNodeWithText("Red News").assertDoesNotExist()
+        play("Goal TV")
+        assertEquals("201", lastChannel())
     }
 
     @Test
