@@ -5,6 +5,6 @@ package net.pellafen.redlessplay
  */
 internal object LiveTvNullContentType : (Any?) -> Nothing? {
     override operator fun invoke(
-        it: Any?,
+        item: Any?,
     ): Nothing? = null
 }

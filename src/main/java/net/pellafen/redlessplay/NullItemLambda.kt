@@ -4,5 +4,5 @@ private object NullItemLambda : (Any?) -> Nothing? {
     /**
      * Returns null for every input.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
