@@ -70,7 +70,7 @@ internal class LiveChannelItemContent(
             )
             Text(
                 text = "▶",
-                color = Color(0xFFF20D19),
+                color = Red,
                 fontSize = 13.sp,
             )
         }

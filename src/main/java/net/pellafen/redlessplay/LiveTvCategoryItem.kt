@@ -91,7 +91,7 @@ internal class LiveTvCategoryItem(
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium,
             )
-            Text(text = "›", color = Color(0xFFF20D19), fontSize = 18.sp)
+            Text(text = "›", color = Red, fontSize = 18.sp)
         }
     }
 }

@@ -83,7 +83,7 @@ internal fun LazyItemScope.LiveTvChannelItem(
         Text(
             text = if (channel.number > 0) channel.number.toString() else "—",
             modifier = Modifier.width(30.dp),
-            color = Color(0xFFF20D19),
+            color = Red,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -96,7 +96,7 @@ internal fun LazyItemScope.LiveTvChannelItem(
             fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
         )
         if (selected) {
-            Text("●", color = Color(0xFFF20D19), fontSize = 9.sp)
+            Text("●", color = Red, fontSize = 9.sp)
         }
     }
 }
